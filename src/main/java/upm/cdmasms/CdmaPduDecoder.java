@@ -55,7 +55,7 @@ public class CdmaPduDecoder {
         case MESSAGE_TYPE_ACKNOWLEDGE:
           break;
         default:
-          new DecodeException("Invalid messageType" + messageType);
+          throw new DecodeException("Invalid messageType" + messageType);
       }
 
       // A single trailing octet fails when the length octet is read, and the decode aborts.
