@@ -543,6 +543,9 @@ public class CdmaPduDecoder {
           // Skips the remaining two octets of this four-octet element, 16 bits.
           is.skip(2 * 8);
         }
+        else {
+          is.skip(udhi_data_len * 8);
+        }
 
         i += udhi_data_len;
       }
@@ -642,7 +645,11 @@ public class CdmaPduDecoder {
           if (teleservice == TELESERVICE_ID_WEMT) {
             // Unpacks every septet copied before the header was parsed, then keeps only the last
             // data_len of them, dropping the header septets. With num_fields = 20 and 7 header
-            // septets, data_len is 13 and the range kept is 7 to 20.
+            // septets, data_len is 13 and the range kept is 7 to 20. Without a header no copy was
+            // made and the septets are unpacked from the stream itself.
+            if (bkpSeptets == null) {
+              bkpSeptets = is;
+            }
             baos.write(Arrays.copyOfRange(GSMBitPacker.unpack(bkpSeptets.readByteArray(bkpSeptets.available())), num_fields - data_len, num_fields));
             charset = "GSM8";
             // Marks that the payload holds unpacked GSM septets in GSM8 form.

@@ -183,6 +183,12 @@ class CdmaPduDecoderTest {
     assertEquals(2, info.getConc_seqnr());
     assertEquals(1, info.getConc_sms());
     assertFalse(info.isConc_sms_16bit());
+
+    // no header: every septet is text
+    MessageInfo3gpp2 plain = decode(0, teleservice(0x1005), bearer(messageId(9, 0),
+        userData(CdmaPduDecoder.ENCODING_GSM_7BIT, 2, new Bits().bytes(GSMBitPacker.pack(new byte[] {0, 0x41})))));
+    assertEquals("@A", text(plain));
+    assertEquals(1, plain.getFlag());
   }
 
   // job 3
@@ -196,6 +202,10 @@ class CdmaPduDecoderTest {
     assertEquals(258, octet.getConc_refnr());
     assertEquals(2, octet.getConc_sms());
     assertTrue(octet.isWap());
+
+    // an element the decoder does not read (8-bit port addressing) is passed over
+    assertEquals("ok", text(decode(0, teleservice(0x1005), bearer(messageId(9, 1),
+        userData(CdmaPduDecoder.ENCODING_OCTET, 7, new Bits().hex("0404021010").hex("6f6b"))))));
 
     // four header octets are five septets: three fill bits before the text
     MessageInfo3gpp2 ascii = decode(0, teleservice(0x1005), bearer(messageId(9, 1),
