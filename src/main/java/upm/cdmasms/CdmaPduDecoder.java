@@ -73,8 +73,7 @@ public class CdmaPduDecoder {
 
         switch (param_id) {
           case PARAMETER_ID_TELESERVICE_ID:
-            int teleservice = sms_read_teleservice(is);
-            smsInfo.setTeleservice(teleservice);
+            smsInfo.setTeleservice(sms_read_teleservice(is));
             break;
           case PARAMETER_ID_SERVICE_CATEGORY:
             sms_read_service_category(is);
@@ -455,7 +454,6 @@ public class CdmaPduDecoder {
     // data, and on the teleservice parameter preceding the bearer data. Otherwise these getters
     // return whatever MessageInfo3gpp2 held before.
     int header_ind = smsInfo.getHeaderInd();
-    int octet;
 
     // A user data header is parsed only for WEMT with the header indicator set. WAP instead starts
     // with a WDP header, handled in the next branch.
@@ -492,12 +490,9 @@ public class CdmaPduDecoder {
         // The 8-bit concatenation element holds reference, total parts and sequence number, one
         // octet each, in that order.
         if (udhi_id == 0x00 && udhi_data_len == 3) {
-          octet = is.read(8);
-          smsInfo.setConc_refnr(octet);
-          octet = is.read(8);
-          smsInfo.setConc_msgnr(octet);
-          octet = is.read(8);
-          smsInfo.setConc_seqnr(octet);
+          smsInfo.setConc_refnr(is.read(8));
+          smsInfo.setConc_msgnr(is.read(8));
+          smsInfo.setConc_seqnr(is.read(8));
           logger.debug("CONC SMS ref={} {}/{}", smsInfo.getConc_refnr(), smsInfo.getConc_seqnr(), smsInfo.getConc_msgnr());
 
           // conc_sms becomes 1 while more parts follow and 2 for the last part (seqnr at or above
