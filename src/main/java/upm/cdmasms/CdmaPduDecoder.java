@@ -550,12 +550,12 @@ public class CdmaPduDecoder {
         // the next septet boundary. With udhl = 5 that is 48 bits, giving 6 septets with 6 bits
         // left over, so the count rounds up to 7 and 1 fill bit is skipped.
         int udh_septets = ((udhl + 1) * 8) / 7;
-        int udh_sept_quot = ((udhl + 1) * 8) % 7;
+        int udh_sept_rem = ((udhl + 1) * 8) % 7;
 
-        if (udh_sept_quot > 0) {
+        if (udh_sept_rem > 0) {
           udh_septets++;
-          logger.debug("skip {}", 7 - udh_sept_quot);
-          is.skip(7 - udh_sept_quot);
+          logger.debug("skip {}", 7 - udh_sept_rem);
+          is.skip(7 - udh_sept_rem);
         }
         
         logger.debug("udh_septets: {}", udh_septets);
